@@ -41,9 +41,9 @@ class MainActivity : AppCompatActivity() {
         // Built before the WebView is configured, because the chrome client and the payment bridge
         // both come from this helper.
         fileChooserHelper = WebViewFileChooserHelper(
-            host = this,
-            mediaPermissionLauncher = { mediaPermissionLauncher.launch(it) },
-            fileChooserLauncher = { fileChooserLauncher.launch(it) },
+            activity = this,
+            launchMediaPermissions = { mediaPermissionLauncher.launch(it) },
+            launchFileChooser = { fileChooserLauncher.launch(it) },
         )
         setContentView(R.layout.activity_main)
 

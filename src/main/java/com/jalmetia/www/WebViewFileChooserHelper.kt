@@ -89,11 +89,11 @@ class WebViewFileChooserHelper(
                 consentDialogShowing = true
                 MediaUploadConsentDialog.show(
                     activity = activity,
-                    onAccept = {
+                    onAccepted = {
                         consentDialogShowing = false
                         requestRuntimePermissionsIfNeeded()
                     },
-                    onDecline = {
+                    onDeclined = {
                         consentDialogShowing = false
                         notifyDenied(webView)
                         finishAccessFlow(forceFailure = true)

@@ -1,5 +1,6 @@
 package com.jalmetia.www.wxapi;
 
+import com.jalmetia.www.PaymentBridgeRegistry;
 import com.jalmetia.www.WechatLoginCallbackRegistry;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -15,6 +16,8 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
 			finish();
 			return;
 		}
+		// Otherwise the answer belongs to the page's login or share request.
+		PaymentBridgeRegistry.INSTANCE.handleWechatResp(baseResp);
 		super.onResp(baseResp);
 	}
 }

@@ -1,0 +1,40 @@
+package com.jalmetia.www
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Starts the app as Android does and prints each screen that opens; the README's start command. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun launcherSplashHandsOverToUniAppEntry() {
+        val app = RuntimeEnvironment.getApplication()
+        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val opened = mutableListOf<Activity>()
+        while (true) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            opened += activity
+            println("screen opened: ${cls.name}")
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            intent = shadowOf(activity).nextStartedActivity ?: break
+        }
+        assertEquals(
+            listOf(SplashActivity::class.java, BzPandoraEntry::class.java, BzPandoraEntryActivity::class.java),
+            opened.map { it.javaClass },
+        )
+        assertEquals(true, opened[0].isFinishing && opened[1].isFinishing)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].requestedOrientation)
+    }
+}
