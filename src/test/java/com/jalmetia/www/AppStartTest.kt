@@ -3,6 +3,7 @@ package com.jalmetia.www
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,10 @@ class AppStartTest {
     @Test
     fun launcherSplashHandsOverToUniAppEntry() {
         val app = RuntimeEnvironment.getApplication()
+        // Each test gets a new application, but the gate object lives on in the test JVM: the
+        // application installs it again here, as on a device's first start.
+        BzOrientationGate::class.java.getDeclaredField("installed").apply { isAccessible = true }.setBoolean(null, false)
+        app.onCreate()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val opened = mutableListOf<Activity>()
         while (true) {
@@ -36,5 +41,7 @@ class AppStartTest {
         )
         assertEquals(true, opened[0].isFinishing && opened[1].isFinishing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].requestedOrientation)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].intent.getIntExtra("__intetn_orientation__", -1))
+        assertSame(opened[2], BzOrientationGate.currentActivity())
     }
 }
