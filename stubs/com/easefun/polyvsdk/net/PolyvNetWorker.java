@@ -7,6 +7,7 @@ import android.content.Context;
 import com.easefun.polyvsdk.PolyvSDKUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,7 +57,7 @@ public class PolyvNetWorker {
         }
     }
 
-    static String read(InputStream in) throws java.io.IOException {
+    public static String read(InputStream in) throws IOException {
         if (in == null) return "";
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,8 +1,9 @@
 // Replacement for the video SDK's SRT reader, from a file or an address.
 package com.easefun.polyvsdk.srt;
 
+import com.easefun.polyvsdk.net.PolyvNetWorker;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,13 +30,7 @@ public class PolyvSRTReader {
             if (connection.getResponseCode() / 100 != 2) {
                 throw new IOException(url + " response code " + connection.getResponseCode());
             }
-            try (InputStream in = connection.getInputStream()) {
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-                return parse(out.toString("UTF-8"));
-            }
+            return parse(PolyvNetWorker.read(connection.getInputStream()));
         } finally {
             connection.disconnect();
         }

@@ -2,7 +2,10 @@ package com.jalmetia.www
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +35,17 @@ class AppStartTest {
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             opened += activity
             println("screen opened: ${cls.name}")
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS)
+            if (activity is SplashActivity) assertNull(shadowOf(activity).peekNextStartedActivity())
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
             intent = shadowOf(activity).nextStartedActivity ?: break
         }
         assertEquals(
             listOf(SplashActivity::class.java, BzPandoraEntry::class.java, BzPandoraEntryActivity::class.java),
             opened.map { it.javaClass },
         )
+        val splash = shadowOf(opened[0]).contentView as ViewGroup
+        assertEquals(app.getString(R.string.app_name), (splash.getChildAt(1) as TextView).text)
         assertEquals(true, opened[0].isFinishing && opened[1].isFinishing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].requestedOrientation)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].intent.getIntExtra("__intetn_orientation__", -1))

@@ -52,20 +52,26 @@ class PolyvSRTTest {
         )
     }
 
+    /** A player at [position] with subtitles of [video] loaded by [load]. */
+    private fun subtitles(video: Video, position: Int, load: PolyvSRT.(Video) -> Unit): Triple<PolyvVideoView, PolyvSRT, Lines> {
+        val player = PolyvVideoView(RuntimeEnvironment.getApplication()).apply { setVideo(video, ""); seekTo(position); start() }
+        val lines = Lines()
+        val srt = PolyvSRT(player)
+        srt.setOnVideoSRTListener(lines)
+        srt.setOnVideoSRTPreparedListener(lines)
+        srt.load(video)
+        await("subtitles loaded") { lines.prepared.takeIf { it > 0 } }
+        assertEquals("English", srt.currSRTKey)
+        return Triple(player, srt, lines)
+    }
+
     @Test
     fun downloadedSubtitlesFollowThePlayer() {
         val dir = File(setUpClient(), "extra_resource/abc123_a").apply { mkdirs() }
         File(dir, "en.srt").writeText("\uFEFF" + english.replace("\n", "\r\n"))
         File(dir, "zh.srt").writeText("1\n00:00:01,200 --> 00:00:03,000\n你好\n")
         val video = video("abc123_a", "https://cdn.example/sub/en.srt", "https://cdn.example/sub/zh.srt")
-        val player = PolyvVideoView(RuntimeEnvironment.getApplication()).apply { setVideo(video, ""); seekTo(1500); start() }
-        val lines = Lines()
-        val srt = PolyvSRT(player)
-        srt.setOnVideoSRTListener(lines)
-        srt.setOnVideoSRTPreparedListener(lines)
-        srt.loadLocalSRT(video)
-        await("subtitles loaded") { lines.prepared.takeIf { it > 0 } }
-        assertEquals("English", srt.currSRTKey)
+        val (player, srt, lines) = subtitles(video, 1500) { loadLocalSRT(it) }
         srt.setOpenSRT(true)
         srt.start()
         assertEquals("Hello", lines.next())
@@ -98,14 +104,7 @@ class PolyvSRTTest {
         val server = serve("/en.srt" to english)
         try {
             val video = video("net1_a", "${server.base}/en.srt", "${server.base}/missing.srt")
-            val player = PolyvVideoView(RuntimeEnvironment.getApplication()).apply { setVideo(video, ""); seekTo(3100); start() }
-            val lines = Lines()
-            val srt = PolyvSRT(player)
-            srt.setOnVideoSRTListener(lines)
-            srt.setOnVideoSRTPreparedListener(lines)
-            srt.loadNetSRT(video)
-            await("subtitles loaded") { lines.prepared.takeIf { it > 0 } }
-            assertEquals("English", srt.currSRTKey)
+            val (_, srt, lines) = subtitles(video, 3100) { loadNetSRT(it) }
             assertFalse(srt.changeSRT("中文"))
             srt.changeSRT("English")
             srt.setOpenSRT(true)
