@@ -16,9 +16,4 @@ public class PandoraEntryActivity extends Activity {
             setRequestedOrientation(getIntent().getIntExtra(EXTRA_ORIENTATION, 0));
         }
     }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
 }

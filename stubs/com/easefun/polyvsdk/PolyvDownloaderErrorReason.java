@@ -4,7 +4,7 @@ package com.easefun.polyvsdk;
 public class PolyvDownloaderErrorReason {
 
     public enum ErrorType {
-        NETWORK_DENIED(10001), WRITE_FILE_FAILED(10002);
+        NETWORK_DENIED(10001);
 
         private final int code;
 

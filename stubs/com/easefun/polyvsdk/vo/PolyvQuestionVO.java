@@ -24,7 +24,6 @@ public class PolyvQuestionVO {
     public void setVid(String vid) { this.vid = vid; }
     public int getShowTimeTotalSeconds() { return showTime; }
     public void setShowTime(int showTime) { this.showTime = showTime; }
-    public List<Integer> getRightChoices() { return rightChoices; }
     public void setRightChoices(List<Integer> rightChoices) { this.rightChoices = rightChoices; }
 
     /** The right choices as letters, e.g. indexes 0 and 2 give "A,C". */

@@ -44,7 +44,7 @@ class PolyvQuestionInnerUtilTest {
     @Test
     fun answerStatisticsArePosted() {
         setUpClient()
-        val answered = question(5, "e1").apply { userId = "u1"; this.question = "2+2?"; vid = "abc123_a"; rightChoices = listOf(0, 2) }
+        val answered = question(5, "e1").apply { userId = "u1"; this.question = "2+2?"; vid = "abc123_a"; setRightChoices(listOf(0, 2)) }
         PolyvQuestionInnerUtil.postAnswerStatistics(RuntimeEnvironment.getApplication(), answered, "ws1", true)
         val error = await("statistics post") { logged("PolyvQuestionInnerUtil", "发送答题统计失败") }
         assertTrue(error, error.startsWith("param=pid=ws1&eid=e1&uid=u1&question=2%2B2%3F&vid=abc123_a&correct=1&answer=A%2CC "))
