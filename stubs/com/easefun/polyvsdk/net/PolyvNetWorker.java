@@ -1,5 +1,7 @@
 // Replacement for the video SDK's HTTP client, on HttpURLConnection. What goes wrong is added to
 // reasons (with the address) and stackTraces.
+// Setting: baseUrl (e.g. "http://127.0.0.1:8080") sends each request to that base with its own
+// path and query instead of the vendor's host; unset, requests go where their address says.
 package com.easefun.polyvsdk.net;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class PolyvNetWorker {
+    public static volatile String baseUrl;
 
     public static PolyvNetRequestResult getUrl2String(Context context, PolyvNetUrlVO urlVO, String userAgent,
                                                       ArrayList<String> reasons, ArrayList<String> stackTraces) {
@@ -30,8 +33,10 @@ public class PolyvNetWorker {
     private static PolyvNetRequestResult request(PolyvNetUrlVO urlVO, String userAgent, String body,
                                                  ArrayList<String> reasons, ArrayList<String> stackTraces) {
         HttpURLConnection connection = null;
+        String address = urlVO.getUrl();
         try {
-            connection = (HttpURLConnection) new URL(urlVO.getUrl()).openConnection();
+            if (baseUrl != null) address = baseUrl + new URL(address).getFile();
+            connection = (HttpURLConnection) new URL(address).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             if (userAgent != null) connection.setRequestProperty("User-Agent", userAgent);
@@ -46,10 +51,10 @@ public class PolyvNetWorker {
             boolean ok = code / 100 == 2;
             String answer = read(ok ? connection.getInputStream() : connection.getErrorStream());
             if (ok) return new PolyvNetRequestResult(1, answer);
-            reasons.add(urlVO.getUrl() + " response code " + code);
+            reasons.add(address + " response code " + code);
             return new PolyvNetRequestResult(2, answer);
         } catch (Exception e) {
-            reasons.add(urlVO.getUrl() + " " + e);
+            reasons.add(address + " " + e);
             stackTraces.add(PolyvSDKUtil.getExceptionFullMessage(e, -1));
             return new PolyvNetRequestResult(3, "");
         } finally {

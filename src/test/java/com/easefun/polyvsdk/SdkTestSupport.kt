@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk
 
+import com.easefun.polyvsdk.net.PolyvNetWorker
 import com.easefun.polyvsdk.po.PolyvViewerInfo
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.RuntimeEnvironment
@@ -47,3 +48,15 @@ fun serve(vararg answers: Pair<String, String>): HttpServer =
     }
 
 val HttpServer.base get() = "http://127.0.0.1:${address.port}"
+
+/** Points the SDK's requests at a local server with [answers] (404 for other paths) while [block] runs. */
+fun <T> servedAt(vararg answers: Pair<String, String>, block: () -> T): T {
+    val server = serve(*answers)
+    PolyvNetWorker.baseUrl = server.base
+    try {
+        return block()
+    } finally {
+        PolyvNetWorker.baseUrl = null
+        server.stop(0)
+    }
+}

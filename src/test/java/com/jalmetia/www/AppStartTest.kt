@@ -1,8 +1,10 @@
 package com.jalmetia.www
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,7 +23,7 @@ import java.util.concurrent.TimeUnit
 class AppStartTest {
 
     @Test
-    fun launcherSplashHandsOverToUniAppEntry() {
+    fun launcherSplashHandsOverToUniAppEntryAndThePortal() {
         val app = RuntimeEnvironment.getApplication()
         // Each test gets a new application, but the gate object lives on in the test JVM: the
         // application installs it again here, as on a device's first start.
@@ -38,10 +40,13 @@ class AppStartTest {
             ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS)
             if (activity is SplashActivity) assertNull(shadowOf(activity).peekNextStartedActivity())
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            if (activity is MainActivity) println("page loaded: ${shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl}")
+            // The uni-app's pages open the member portal; a plain intent does their part here.
+            if (activity is BzPandoraEntryActivity) activity.startActivity(Intent(activity, MainActivity::class.java))
             intent = shadowOf(activity).nextStartedActivity ?: break
         }
         assertEquals(
-            listOf(SplashActivity::class.java, BzPandoraEntry::class.java, BzPandoraEntryActivity::class.java),
+            listOf(SplashActivity::class.java, BzPandoraEntry::class.java, BzPandoraEntryActivity::class.java, MainActivity::class.java),
             opened.map { it.javaClass },
         )
         val splash = shadowOf(opened[0]).contentView as ViewGroup
@@ -49,6 +54,7 @@ class AppStartTest {
         assertEquals(true, opened[0].isFinishing && opened[1].isFinishing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].requestedOrientation)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, opened[2].intent.getIntExtra("__intetn_orientation__", -1))
-        assertSame(opened[2], BzOrientationGate.currentActivity())
+        assertSame(opened[3], BzOrientationGate.currentActivity())
+        assertEquals(AppWebConfig.HOME_URL, shadowOf(opened[3].findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
 }

@@ -1,5 +1,5 @@
 // Replacement for the video SDK's play progress request: where a viewer left a video, from the
-// progress address.
+// progress address. A failed request throws, as its caller expects.
 package com.easefun.polyvsdk.net.api
 
 import android.net.Uri
@@ -9,18 +9,21 @@ import com.easefun.polyvsdk.net.PolyvNetUrlVO
 import com.easefun.polyvsdk.net.PolyvNetWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 object apiScriptPolyvNet {
 
-    var playProgressUrl = "https://v.polyv.net/uc/video/progress"
+    private const val PLAY_PROGRESS_URL = "https://v.polyv.net/uc/video/progress"
 
     suspend fun getPlayProgress(vid: String, viewerId: String): PlayProgress? = withContext(Dispatchers.IO) {
-        val url = Uri.parse(playProgressUrl).buildUpon()
+        val url = Uri.parse(PLAY_PROGRESS_URL).buildUpon()
             .appendQueryParameter("vid", vid)
             .appendQueryParameter("viewerId", viewerId)
             .build().toString()
-        val result = PolyvNetWorker.getUrl2String(null, PolyvNetUrlVO(0, url), PolyvSDKClient.getSdkNameVersion(), ArrayList(), ArrayList())
-        if (result.resultType == 1) JSON.parseObject(result.body, PlayProgress::class.java) else null
+        val reasons = ArrayList<String>()
+        val result = PolyvNetWorker.getUrl2String(null, PolyvNetUrlVO(0, url), PolyvSDKClient.getSdkNameVersion(), reasons, ArrayList())
+        if (result.resultType != 1) throw IOException(reasons.joinToString())
+        JSON.parseObject(result.body, PlayProgress::class.java)
     }
 
     /** [cts] is in seconds. */

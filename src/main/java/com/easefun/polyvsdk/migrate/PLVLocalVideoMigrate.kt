@@ -67,7 +67,7 @@ object PLVLocalVideoMigrate {
         val videoId = keyFile.name.substringBefore("_")
         // A non-empty .checksums file next to the key counts as already migrated, so false is
         // returned.
-        val checkFile = File(keyFile.absolutePath.replace(".key", ".checksums"))
+        val checkFile = File(keyFile.absolutePath.removeSuffix(".key") + ".checksums")
         if (checkFile.exists() && checkFile.length() > 0L) {
             return false
         }

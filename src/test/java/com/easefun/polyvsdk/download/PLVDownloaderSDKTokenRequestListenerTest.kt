@@ -2,7 +2,9 @@ package com.easefun.polyvsdk.download
 
 import com.easefun.polyvsdk.download.listener.sdk.PLVDownloaderSDKTokenRequestListener
 import com.easefun.polyvsdk.logged
+import com.easefun.polyvsdk.servedAt
 import com.easefun.polyvsdk.setUpClient
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -13,11 +15,14 @@ import org.robolectric.RobolectricTestRunner
 class PLVDownloaderSDKTokenRequestListenerTest {
 
     @Test
-    fun failedTokenRequestGivesNullAndLogsItsTrace() {
+    fun tokenRequestGivesTheTokenOrNullAndLogsItsTrace() {
         setUpClient()
-        assertNull(PLVDownloaderSDKTokenRequestListener.onRequestToken("abc123_a", 2))
+        val answer = """{"code":200,"message":"ok","data":{"token":"tok-1"}}"""
+        assertEquals("tok-1", servedAt("/service/v1/token" to answer) { PLVDownloaderSDKTokenRequestListener.onRequestToken("abc123_a", 2) })
+
+        assertNull(servedAt { PLVDownloaderSDKTokenRequestListener.onRequestToken("abc123_a", 2) })
         val tag = "PLVDownloaderSDKTokenRequestListener"
-        assertNotNull(logged(tag, "request token failed, error type: 3"))
-        assertNotNull(logged(tag, "https://hls.videocc.net/service/v1/token"))
+        assertNotNull(logged(tag, "request token failed, error type: 2"))
+        assertNotNull(logged(tag, "/service/v1/token response code 404"))
     }
 }

@@ -40,5 +40,10 @@ class PLVLocalVideoMigrateTest {
 
         PLVLocalVideoMigrate.migrateLocalVideoToVersion2_19("secret", callback)
         assertEquals(emptyList<String>(), await("second run") { synchronized(finished) { finished.getOrNull(1) } })
+
+        // A ".key" in a folder's name leaves the folder as it is.
+        val keyboard = File(dir, "com.acme.keyboard").apply { mkdirs() }
+        assertTrue(PLVLocalVideoMigrate.migrateLocalVideo("secret", File(keyboard, "kb1_1.key").apply { writeText("key-kb1") }))
+        assertTrue(File(keyboard, "kb1_1.checksums").readText().startsWith("kb1 "))
     }
 }

@@ -2,10 +2,8 @@ package com.easefun.polyvsdk.video.progress
 
 import com.easefun.polyvsdk.PolyvSDKClient
 import com.easefun.polyvsdk.Video
-import com.easefun.polyvsdk.base
-import com.easefun.polyvsdk.net.api.apiScriptPolyvNet
 import com.easefun.polyvsdk.po.PolyvViewerInfo
-import com.easefun.polyvsdk.serve
+import com.easefun.polyvsdk.servedAt
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,20 +43,18 @@ class PLVVideoPlayProgressManagerTest {
     }
 
     @Test
-    fun networkProgressOnlyWhenTheVideoKeepsPlay() {
+    fun networkProgressOnlyWhenTheVideoKeepsPlayAndAnswers() {
         PolyvSDKClient.getInstance().setContext(context)
         PolyvSDKClient.getInstance().videoProgressService.saveProgress("abc123_a", 42_000)
-        val server = serve("/progress" to """{"cts":20}""")
-        val before = apiScriptPolyvNet.playProgressUrl
-        apiScriptPolyvNet.playProgressUrl = "${server.base}/progress"
-        try {
+        servedAt("/uc/video/progress" to """{"cts":20}""") {
             assertEquals(42_000L, PLVVideoPlayProgressManager.getPlayProgress(video, "abc123_a", "viewer-1", null, true, true))
             video.isKeepPlay = true
             assertEquals(20_000L, PLVVideoPlayProgressManager.getPlayProgress(video, "abc123_a", "viewer-1", null, true, true))
             assertEquals(42_000L, PLVVideoPlayProgressManager.getPlayProgress(video, "abc123_a", " ", null, true, true))
-        } finally {
-            apiScriptPolyvNet.playProgressUrl = before
-            server.stop(0)
         }
+        // A failed progress request (404 here) leaves the saved position in force.
+        PolyvSDKClient.getInstance().videoProgressService.saveProgress("abc123_a", 65_000)
+        video.duration = "00:02:00"
+        servedAt { assertEquals(65_000L, PLVVideoPlayProgressManager.getPlayProgress(video, "abc123_a", "viewer-1", null, true, true)) }
     }
 }
