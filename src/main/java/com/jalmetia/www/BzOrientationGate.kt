@@ -35,6 +35,7 @@ object BzOrientationGate {
     private var topActivity: WeakReference<Activity>? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var watchdogRunning = false
+    private val configWatches = HashMap<Activity, ComponentCallbacks>()
 
     private val reapplyDelaysMs = longArrayOf(0L, 800L, 2000L)
 
@@ -74,6 +75,8 @@ object BzOrientationGate {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
             override fun onActivityDestroyed(activity: Activity) {
+                // Below API 34 the watch sits on the application, so it is taken off here.
+                configWatches.remove(activity)?.let { activity.unregisterComponentCallbacks(it) }
                 if (topActivity?.get() === activity) {
                     topActivity = null
                 }
@@ -180,7 +183,7 @@ object BzOrientationGate {
                 }
 
                 override fun onLowMemory() {}
-            })
+            }.also { configWatches[activity] = it })
         } catch (_: Exception) {
         }
     }

@@ -257,7 +257,16 @@ class PaymentBridge(
             conn.instanceFollowRedirects = true
             // decodeStream returns null for a body that is not an image, which falls back to the
             // icon just like a network error.
-            conn.inputStream.use { input -> BitmapFactory.decodeStream(input) }
+            conn.inputStream.use { input ->
+                // Decoded at the power-of-two scale that still covers the 150 px thumbnail, not at
+                // full size.
+                val bytes = input.readBytes()
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
+                var sample = 1
+                while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= 150) sample *= 2
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size, BitmapFactory.Options().apply { inSampleSize = sample })
+            }
         } catch (e: Exception) {
             Log.w(TAG, "downloadBitmap failed: $url", e)
             null

@@ -217,6 +217,8 @@ class PolyvBuildLogFileRunnable implements Runnable {
             } catch (Exception e) {
                 exceptionList.add(PolyvSDKUtil.getExceptionFullMessage(e, -1));
             }
+            // Closes the stream left unread when the error output was used.
+            process.destroy();
         }
 
         //保存参数以及日志信息

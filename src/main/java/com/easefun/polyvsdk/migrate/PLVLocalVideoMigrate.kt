@@ -76,7 +76,7 @@ object PLVLocalVideoMigrate {
         // True only when the checksums file was created and written.
         val isSuccess = runCatching {
             checkFile.createNewFile()
-            checkFile.sink().buffer().writeString(result, Charsets.UTF_8).flush()
+            checkFile.sink().buffer().use { it.writeString(result, Charsets.UTF_8) }
         }.isSuccess
         return isSuccess
     }

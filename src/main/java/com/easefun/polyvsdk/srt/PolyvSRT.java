@@ -98,6 +98,10 @@ public class PolyvSRT {
 							|| !polyvVideoView.isInPlaybackState()
 							|| !polyvVideoView.isPlaying())
 						return;
+					// One read of each field per tick, so a track change or a new load on the main
+					// thread can't null them between the check and the use.
+					final PolyvSRTVO srtVO = PolyvSRT.this.srtVO;
+					final Map<String, PolyvSRTItemList> srtListMap = PolyvSRT.this.srtListMap;
 					// With no track selected, or subtitles hidden, null is posted so the view
 					// clears.
 					if (srtVO == null || srtVO.getSRTItemList() == null || !isShowSrt) {
@@ -217,6 +221,7 @@ public class PolyvSRT {
 				try {
 					list = PolyvSRTReader.readFromUrl(vo.getUrl());
 				} catch (Exception e) {
+					Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
 					continue;
 				}
 				if (PolyvSRT.this.videoVO != null && PolyvSRT.this.videoVO.getVid().equals(videoVO.getVid())) {// 检查切换字幕前videoVO是否改变

@@ -130,8 +130,8 @@ class PolyvPlayStrategyValidateType {
         if (strategy != 1 && strategy != 2 && strategy != 3) {
             return new PolyvPlayStrategyValidateType(PLAY_NET_VIDEO);
         }
-        // For a fixed bit rate with strategy 1, a missing copy goes online when there is network.
-        // A failed copy goes online without a network check.
+        // For a fixed bit rate with strategy 1, a missing or failed copy goes online when there is
+        // network.
         if (strategy == 1) {
             PolyvLoadLocalVideoReturnVO polyvLoadLocalVideoReturnVO = PolyvVideoUtil.loadLocalVideo(vid, bitRateEnum.getNum());
 
@@ -144,6 +144,9 @@ class PolyvPlayStrategyValidateType {
                 }
                 return new PolyvPlayStrategyValidateType(PLAY_NET_VIDEO);
             } else if (polyvLoadLocalVideoReturnVO.getType() == 3) {
+                if (!PolyvSDKUtil.isOpenNetwork(context)) {
+                    return new PolyvPlayStrategyValidateType(NETWORK_DENIED);
+                }
                 return new PolyvPlayStrategyValidateType(PLAY_NET_VIDEO);
             }
         }

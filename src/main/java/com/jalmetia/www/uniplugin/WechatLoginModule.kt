@@ -64,6 +64,8 @@ class WechatLoginModule : UniModule() {
             }
         } catch (e: Exception) {
             Log.e(TAG, "login error", e)
+            // Bound here too, so a failure before the binding above still reaches this callback.
+            WechatLoginCallbackRegistry.begin(callback)
             WechatLoginCallbackRegistry.fail(e.message ?: "unknown_error")
         }
     }

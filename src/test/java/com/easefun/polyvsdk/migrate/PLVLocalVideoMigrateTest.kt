@@ -3,6 +3,7 @@ package com.easefun.polyvsdk.migrate
 import com.easefun.polyvsdk.await
 import com.easefun.polyvsdk.setUpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,8 @@ class PLVLocalVideoMigrateTest {
         val keyboard = File(dir, "com.acme.keyboard").apply { mkdirs() }
         assertTrue(PLVLocalVideoMigrate.migrateLocalVideo("secret", File(keyboard, "kb1_1.key").apply { writeText("key-kb1") }))
         assertTrue(File(keyboard, "kb1_1.checksums").readText().startsWith("kb1 "))
+        // The checksums file is closed once written.
+        val open = File("/proc/self/fd").listFiles()!!.map { runCatching { it.canonicalPath }.getOrDefault("") }
+        assertFalse(File(keyboard, "kb1_1.checksums").canonicalPath in open)
     }
 }

@@ -43,7 +43,25 @@ class PolyvSRTTest {
 
     private val english = "1\n00:00:01,000 --> 00:00:02,000\nHello\n\n2\n00:00:02,500 --> 00:00:04,000\nWorld\n"
 
-    private fun video(vid: String, enUrl: String, zhUrl: String) = Video().apply {
+    @Volatile private var lookups = 0
+    @Volatile private var pendingChange: Pair<Int, () -> Unit>? = null
+
+    /** Lands [change] on the [nth] track lookup from now, in the middle of a tick, and waits for a tick to post after it. */
+    private fun Lines.midTick(nth: Int, change: () -> Unit) {
+        val at = lookups + nth
+        pendingChange = at to change
+        val posts = await("lookup $at") { (shown.size + double.size).takeIf { pendingChange == null } }
+        await("a tick after the change at lookup $at") { (shown.size + double.size).takeIf { it > posts } }
+    }
+
+    private fun video(vid: String, enUrl: String, zhUrl: String) = object : Video() {
+        override fun getMatchSRTS(): List<PolyvMatchSRTVO> {
+            val pending = pendingChange
+            lookups++
+            if (pending != null && pending.first == lookups) { pendingChange = null; pending.second() }
+            return super.getMatchSRTS()
+        }
+    }.apply {
         this.vid = vid
         videoSRTList = listOf(Track().apply { title = "English"; url = enUrl }, Track().apply { title = "中文"; url = zhUrl })
         matchSRTS = listOf(
@@ -88,6 +106,9 @@ class PolyvSRTTest {
         assertEquals("", srt.currSRTKey)
 
         srt.changeSRT("English")
+        // A track change or a new load on the main thread during a tick leaves the timer running.
+        lines.midTick(1) { srt.changeSRT("") }
+        srt.changeSRT("English")
         player.seekTo(1500)
         srt.changeSRTMode(false)
         lines.double.clear()
@@ -95,6 +116,7 @@ class PolyvSRTTest {
             mapOf("bottom" to listOf("Hello"), "top" to listOf("你好")),
             await("two-language tick") { lines.double.firstOrNull() },
         )
+        lines.midTick(2) { srt.loadLocalSRT(video) }
         srt.destroy()
     }
 

@@ -95,9 +95,8 @@ object PLVVideoPlayProgressManager {
                     PLVVideoPlayProgressManager::class.java.simpleName,
                     "=== time is $cts"
                 )
-                // A null cts becomes 0, which is picked at the await step and then fails the 10 s
-                // check, so local results are not used.
-                cts.secondsToMilliseconds()
+                // A null cts stays null, so the local results are used.
+                cts?.secondsToMilliseconds()
             }
         } catch (e: Throwable) {
             e.printStackTrace()

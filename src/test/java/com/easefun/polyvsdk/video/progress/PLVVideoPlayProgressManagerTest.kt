@@ -56,5 +56,9 @@ class PLVVideoPlayProgressManagerTest {
         PolyvSDKClient.getInstance().videoProgressService.saveProgress("abc123_a", 65_000)
         video.duration = "00:02:00"
         servedAt { assertEquals(65_000L, PLVVideoPlayProgressManager.getPlayProgress(video, "abc123_a", "viewer-1", null, true, true)) }
+        // So does an answer without cts.
+        servedAt("/uc/video/progress" to "{}") {
+            assertEquals(65_000L, PLVVideoPlayProgressManager.getPlayProgress(video, "abc123_a", "viewer-1", null, true, true))
+        }
     }
 }
