@@ -255,7 +255,7 @@ class PaymentBridge(
             conn.connectTimeout = 5000
             conn.readTimeout = 5000
             conn.instanceFollowRedirects = true
-            // decodeStream returns null for a body that is not an image, which falls back to the
+            // Decoding gives null for a body that is not an image, which falls back to the
             // icon just like a network error.
             conn.inputStream.use { input ->
                 // Decoded at the power-of-two scale that still covers the 150 px thumbnail, not at
