@@ -74,11 +74,10 @@ object PLVLocalVideoMigrate {
         // A null result from the native migration means there is nothing to write, so false.
         val result = PLVPlayerNative.migrateLocalVideoPlaylist(keyFile.absolutePath, secretKey, videoId) ?: return false
         // True only when the checksums file was created and written.
-        val isSuccess = runCatching {
+        return runCatching {
             checkFile.createNewFile()
             checkFile.sink().buffer().use { it.writeString(result, Charsets.UTF_8) }
         }.isSuccess
-        return isSuccess
     }
 
     interface MigrateCallback {

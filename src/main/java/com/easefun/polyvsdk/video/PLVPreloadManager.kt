@@ -5,7 +5,6 @@ import com.easefun.polyvsdk.PolyvSDKUtil
 import com.easefun.polyvsdk.Video
 import com.easefun.polyvsdk.log.PolyvCommonLog
 import com.easefun.polyvsdk.util.PLVReflectionUtil
-import com.easefun.polyvsdk.vo.PolyvVideoVO
 import com.plv.video.cache.PLVProxyCacheProvider
 import com.plv.video.cache.preload.PLVProxyCachePreloadManager
 import com.plv.video.cache.preload.config.PLVProxyCachePreloadConfig
@@ -69,7 +68,7 @@ object PLVPreloadManager {
                 // 3 on a video with dfNum 2 uses bitrate 2.
                 PolyvBitRate.getBitRate(it.num.coerceAtMost(video.dfNum))
             } ?: PolyvBitRate.ziDong
-            val playPath = PolyvVideoInnerUtil.getPlayPathByBitrate(PolyvSDKUtil.getPid(), bitRateToUse, 1, false, false, video as PolyvVideoVO?)
+            val playPath = PolyvVideoInnerUtil.getPlayPathByBitrate(PolyvSDKUtil.getPid(), bitRateToUse, 1, false, false, video)
             // Stops here if the job was cancelled while the video JSON was loading, so a cancelled
             // job never starts a preload.
             ensureActive()

@@ -39,7 +39,7 @@ class WechatLoginModule : UniModule() {
         // Missing or blank state falls back to "app_login". It is sent with the request and
         // logged.
         val state = options?.getString("state")?.trim().let {
-            if (it.isNullOrEmpty()) "app_login" else it!!
+            if (it.isNullOrEmpty()) "app_login" else it
         }
 
         try {
