@@ -23,8 +23,8 @@ object AppWebConfig {
     /** True when [url] is the home document, ignoring any fragment. */
     fun isHomeDocumentUrl(url: String?): Boolean {
         if (url.isNullOrBlank() || url == "about:blank") return false
-        val normalized = url.substringBefore('#').trimEnd(*charArrayOf())
-        return normalized == HOME_URL.substringBefore('#').trimEnd(*charArrayOf())
+        val normalized = url.substringBefore('#')
+        return normalized == HOME_URL.substringBefore('#')
     }
 
     val NO_CACHE_HEADERS = mapOf(

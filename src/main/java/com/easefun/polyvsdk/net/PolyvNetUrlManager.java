@@ -202,10 +202,10 @@ class PolyvNetUrlManager {
                 list.add(new PolyvNetUrlVO(0, String.format("https://rtas.videocc.net/v2/view%s", value)));
                 break;
             case VOD_ELOG:
-                list.add(new PolyvNetUrlVO(1, String.format("https://elog.polyv.net/v4/vod/save-elog", value)));
+                list.add(new PolyvNetUrlVO(1, "https://elog.polyv.net/v4/vod/save-elog"));
                 break;
             case LIVE_ELOG:
-                list.add(new PolyvNetUrlVO(1, String.format("https://elog.polyv.net/v4/live/save-elog", value)));
+                list.add(new PolyvNetUrlVO(1, "https://elog.polyv.net/v4/live/save-elog"));
                 break;
 
             case CHILD_TOKEN:

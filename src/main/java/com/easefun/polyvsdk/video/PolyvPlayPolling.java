@@ -136,7 +136,7 @@ class PolyvPlayPolling {
                 //能播放时，才更新播放时间信息
                 watchTimeDuration++;
                 //更新开播后的播放内容时间(不计算缓冲时间)
-                videoContentPlayedTime += 1 * contextView.getSpeed();
+                videoContentPlayedTime += contextView.getSpeed();
                 //本地播放需要开启播放记录才上报
                 if (!enableLocalViewLog) {
                     // The counters have already advanced, so the getters stay accurate when local
@@ -206,7 +206,7 @@ class PolyvPlayPolling {
                 //能播放时，才更新播放时间信息
                 watchTimeDuration++;
                 //更新开播后的播放内容时间(不计算缓冲时间)
-                videoContentPlayedTime += 1 * contextView.getSpeed();
+                videoContentPlayedTime += contextView.getSpeed();
                 //如果是frequency的正整数倍，则上传播放时间信息
                 if (watchTimeDuration % reportFreq != 0) {
                     return;
@@ -266,7 +266,7 @@ class PolyvPlayPolling {
                 //能播放时，才更新播放时间信息
                 watchTimeDuration++;
                 //更新开播后的播放内容时间(不计算缓冲时间)
-                videoContentPlayedTime += 1 * contextView.getSpeed();
+                videoContentPlayedTime += contextView.getSpeed();
                 //如果是frequency的正整数倍，则上传播放时间信息
                 if (watchTimeDuration % playbackParam.reportFreq != 0) {
                     return;
@@ -446,7 +446,7 @@ class PolyvPlayPolling {
                 + "&flow=" + flow
                 + "&pd=" + pd
                 + "&sd=" + sd
-                + "&ts=" + String.valueOf(timestamp)
+                + "&ts=" + timestamp
                 + "&sign=" + sign
                 + "&session_id=" + PolyvVideoUtil.base64Encoder(channelSessionId)
                 + "&pn=" + polyv_live_android_sdk_name
