@@ -484,9 +484,9 @@ class PaymentBridge(
                 callbackShareToJs(ok, detail)
             }
             else -> {
-                // errCode -1 is ERR_COMM. The extra log helps compare the package name and
-                // signature with the open platform setup.
-                if (resp.errCode == -1) {
+                // The extra log helps compare the package name and signature with the open
+                // platform setup.
+                if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                     logWechatPayFailureHints()
                 }
                 val (ok, detail) = formatWechatPayResult(resp)
