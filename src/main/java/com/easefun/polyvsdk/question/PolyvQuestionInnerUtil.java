@@ -82,7 +82,7 @@ class PolyvQuestionInnerUtil {
 		// Makes up to three attempts and stops at the first success. The temp lists are cleared on
 		// each attempt, so the caller only gets the reasons from the last one. The initial type 4
 		// is always overwritten.
-		for (int timeOut = 0; timeOut < 3; timeOut++) {
+		for (int attempt = 0; attempt < 3; attempt++) {
 			reasonsTemp.clear();
 			stackTracesTemp.clear();
 			result = PolyvNetQuestionRequest.getQuestion(context, vid, reasonsTemp, stackTracesTemp);
