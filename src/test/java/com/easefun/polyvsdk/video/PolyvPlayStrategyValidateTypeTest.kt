@@ -68,6 +68,7 @@ class PolyvPlayStrategyValidateTypeTest {
         assertEquals(NETWORK_DENIED, validate("zzz_a", PolyvBitRate.ziDong, 1).validateType)
         assertEquals(NETWORK_DENIED, validate("abc123_a", PolyvBitRate.ziDong, 2).validateType)
         assertEquals(NETWORK_DENIED, validate("zzz_a", PolyvBitRate.smooth, 1).validateType)
+        assertEquals(NETWORK_DENIED, validate("abc123_a", PolyvBitRate.ultra, 1).validateType)
         assertEquals(PLAY_LOCAL_VIDEO, validate("abc123_a", PolyvBitRate.ziDong, 1).validateType)
         assertEquals(PLAY_NET_VIDEO, validate("zzz_a", PolyvBitRate.ziDong, 7).validateType)
     }
